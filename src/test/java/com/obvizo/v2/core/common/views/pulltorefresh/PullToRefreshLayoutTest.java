@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -262,6 +266,14 @@ public class PullToRefreshLayoutTest implements PullToRefreshLayout.RefreshListe
         // The reference view's bottom is 30 and the strip's full height (the nav bar's) 48.
         assertEquals(30 - 48, topMargin(strip));
         assertEquals(30 - 48, topMargin(fragment.mNavbar));
+        // The nav bar's content is scaled to the part of the bar still shown.
+        Animation scale = fragment.mNavbar.getChildAt(0).getAnimation();
+        scale.initialize(10, 10, 10, 10);
+        Transformation transformation = new Transformation();
+        scale.getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1, transformation);
+        float[] matrix = new float[9];
+        transformation.getMatrix().getValues(matrix);
+        assertEquals(30 / 48f, matrix[Matrix.MSCALE_Y], 0.001f);
     }
 
     @Test
@@ -276,10 +288,12 @@ public class PullToRefreshLayoutTest implements PullToRefreshLayout.RefreshListe
         layout.onMove(0, list, null, 0, 5, 30);
         assertEquals(-48, topMargin(strip));
         assertEquals(-48, topMargin(fragment.mNavbar));
+        assertEquals(View.INVISIBLE, fragment.mNavbar.getChildAt(0).getVisibility());
         // A list that shows at most one child places the strip fully expanded.
         layout.onMove(0, new ListView(activity), null, 0, 0, 0);
         assertEquals(0, topMargin(strip));
         assertEquals(0, topMargin(fragment.mNavbar));
+        assertEquals(View.VISIBLE, fragment.mNavbar.getChildAt(0).getVisibility());
 
         ref.setVisibility(View.GONE);
         for (int i = 1; i <= 4; i++)
