@@ -1,11 +1,11 @@
 package com.obvizo.v2.core.common.views.pulltorefresh;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -30,18 +30,26 @@ public class PullToRefreshDelegate implements AbsListView.OnScrollListener
         mList = list;
     }
 
-    /** A blank view of the given height, for the list's header and footer. */
-    public static View createSpacer(Context context, int height)
+    /**
+     * Sends the list's pulls and scrolls to the listener, and adds a blank header so that the first
+     * item starts below the bars, and a blank footer when listViewFooter is above 0.
+     */
+    public void initUI(OnPullListener listener, int swipeRefreshHeight, int listViewFooter, Consumer<View> addHeaderView, Consumer<View> addFooterView)
     {
-        View spacer = new View(context);
-        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-        return spacer;
-    }
-
-    public void initUI(OnPullListener listener)
-    {
+        addHeaderView.accept(createSpacer(swipeRefreshHeight));
+        if (listViewFooter > 0)
+        {
+            addFooterView.accept(createSpacer(listViewFooter));
+        }
         mListener = listener;
         mList.setOnScrollListener(this);
+    }
+
+    private View createSpacer(int height)
+    {
+        View spacer = new View(mList.getContext());
+        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        return spacer;
     }
 
     /**

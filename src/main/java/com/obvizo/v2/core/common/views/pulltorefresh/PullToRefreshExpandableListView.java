@@ -14,18 +14,10 @@ public class PullToRefreshExpandableListView extends ExpandableListView
         super(context);
     }
 
-    /**
-     * Sends pulls and scrolls to the layout, and adds a blank header so that the first item starts
-     * below the bars, and a blank footer when listViewFooter is above 0.
-     */
+    /** See {@link PullToRefreshDelegate#initUI}. */
     public void initUI(PullToRefreshLayout layout, int swipeRefreshHeight, int listViewFooter)
     {
-        addHeaderView(PullToRefreshDelegate.createSpacer(getContext(), swipeRefreshHeight), null, false);
-        if (listViewFooter > 0)
-        {
-            addFooterView(PullToRefreshDelegate.createSpacer(getContext(), listViewFooter), null, false);
-        }
-        mDelegate.initUI(layout);
+        mDelegate.initUI(layout, swipeRefreshHeight, listViewFooter, v -> addHeaderView(v, null, false), v -> addFooterView(v, null, false));
     }
 
     @Override
