@@ -531,11 +531,11 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
             view.clearAnimation();
             // This reverses the translationY set in onPullUp. clearAnimation first drops the
             // fill-after translate that onPullMove left on the list.
-            ObjectAnimator transAnimation = ObjectAnimator.ofFloat(view, "translationY", pullToRefresh.getHeight(), 0);
+            ObjectAnimator transAnimation = ObjectAnimator.ofFloat(view, "translationY", pullToRefresh.getHeight() + (isImageUnderNavBar ? navBarHeight : 0), 0);
             transAnimation.setDuration(200L);
             transAnimation.start();
 
-            animPtr = new TranslateAnimation(0, 0, 0, -pullToRefresh.getHeight());
+            animPtr = new TranslateAnimation(0, 0, underNavBarHeight, -pullToRefresh.getHeight());
             setAnim(animPtr, 200, pullToRefresh);
 
             view.setEnabled(true);

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -234,6 +235,14 @@ public class PullToRefreshLayoutTest implements PullToRefreshLayout.RefreshListe
         layout.hidePullToRefresh(true);
         assertTrue(update.getText().toString().startsWith(Languages.getPullToRefreshLastUpdate() + " "));
         assertEquals(2, Collections.frequency(calls, "onRefreshPTR"));
+
+        // Under the nav bar the list rests lower after release; the hide starts from there.
+        layout.setIsImageUnderNavBar(true);
+        drag(list, 100, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float resting = list.getTranslationY();
+        layout.hidePullToRefresh(true);
+        assertEquals(resting, list.getTranslationY(), 0f);
     }
 
     @Test
