@@ -26,7 +26,7 @@ public class SimpleNavbarFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_simple_navbar, container, false);
         mNavBarEffect = Settings.getGbsettingsNavbarEffect();
-        mNavbar = (Navbar) view.findViewById(R.id.navbar);
+        mNavbar = view.findViewById(R.id.navbar);
         mCircleBand = view.findViewById(R.id.circleband);
         mCategoryPagerIndicator = view.findViewById(R.id.category_pager_indicator);
         mCategorieDropdown = view.findViewById(R.id.categorie_dropdown);

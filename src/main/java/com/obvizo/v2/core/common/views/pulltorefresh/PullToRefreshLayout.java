@@ -136,14 +136,14 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
         // addView in initUI puts the list above them in drawing order.
         LayoutInflater.from(context).inflate(R.layout.common_pulltorefresh, this, true);
 
-        pullToRefresh = (RelativeLayout) findViewById(R.id.pulltorefresh);
+        pullToRefresh = findViewById(R.id.pulltorefresh);
 
-        ptr_img = (ImageView) pullToRefresh.findViewById(R.id.ptr_img);
-        ptr_progress = (ProgressBar) pullToRefresh.findViewById(R.id.ptr_progress);
-        ptr_pulldown = (TextView) pullToRefresh.findViewById(R.id.ptr_pulldown);
-        ptr_release = (TextView) pullToRefresh.findViewById(R.id.ptr_release);
-        ptr_loading = (TextView) pullToRefresh.findViewById(R.id.ptr_loading);
-        ptr_update = (TextView) pullToRefresh.findViewById(R.id.ptr_update);
+        ptr_img = pullToRefresh.findViewById(R.id.ptr_img);
+        ptr_progress = pullToRefresh.findViewById(R.id.ptr_progress);
+        ptr_pulldown = pullToRefresh.findViewById(R.id.ptr_pulldown);
+        ptr_release = pullToRefresh.findViewById(R.id.ptr_release);
+        ptr_loading = pullToRefresh.findViewById(R.id.ptr_loading);
+        ptr_update = pullToRefresh.findViewById(R.id.ptr_update);
 
         ptr_pulldown.setText(Languages.getPullToRefreshPullDown());
         ptr_release.setText(Languages.getPullToRefreshRelease());
@@ -160,19 +160,19 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
 
         LayoutInflater.from(context).inflate(R.layout.common_releasetoloadmore, this, true);
 
-        releaseToLoadMore = (RelativeLayout) findViewById(R.id.releasetoloadmore);
+        releaseToLoadMore = findViewById(R.id.releasetoloadmore);
 
-        rtlm_img = (ImageView) releaseToLoadMore.findViewById(R.id.rtlm_img);
+        rtlm_img = releaseToLoadMore.findViewById(R.id.rtlm_img);
 
         // The load-more arrow starts rotated by 180 degrees through an instant fill-after
         // animation, so the shared arrow bitmap points the other way for pull-up.
         RotateAnimation animImg = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         setAnim(animImg, 0, rtlm_img);
 
-        rtlm_progress = (ProgressBar) releaseToLoadMore.findViewById(R.id.rtlm_progress);
-        rtlm_pulldown = (TextView) releaseToLoadMore.findViewById(R.id.rtlm_pulldown);
-        rtlm_release = (TextView) releaseToLoadMore.findViewById(R.id.rtlm_release);
-        rtlm_loading = (TextView) releaseToLoadMore.findViewById(R.id.rtlm_loading);
+        rtlm_progress = releaseToLoadMore.findViewById(R.id.rtlm_progress);
+        rtlm_pulldown = releaseToLoadMore.findViewById(R.id.rtlm_pulldown);
+        rtlm_release = releaseToLoadMore.findViewById(R.id.rtlm_release);
+        rtlm_loading = releaseToLoadMore.findViewById(R.id.rtlm_loading);
 
         rtlm_pulldown.setText(Languages.getReleaseToLoadMorePullUp());
         rtlm_release.setText(Languages.getReleaseToLoadMoreRelease());
