@@ -177,8 +177,6 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
         rtlm_pulldown.setText(Languages.getReleaseToLoadMorePullUp());
         rtlm_release.setText(Languages.getReleaseToLoadMoreRelease());
         rtlm_loading.setText(Languages.getPullToRefreshLoading());
-        // This reassigns the same value already set above.
-        lastUpdate = Languages.getPullToRefreshLastUpdate();
 
         textColor = Settings.getGbsettingsLoadmoreTextcolor();
         rtlm_pulldown.setTextColor(textColor);
@@ -962,7 +960,7 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
                 float navBarYPercentile = Math.abs((float) navBarMovement) / navBarHeight;
 
                 GBLog.d(TAG, "navBarBottom = " + navBarMovement);
-                setViewMargin(mFragment.mNavbar, (navBarMovement));
+                setViewMargin(mFragment.mNavbar, navBarMovement);
 
                 if (navBarYPercentile > 1)
                     navBarYPercentile = 1;
