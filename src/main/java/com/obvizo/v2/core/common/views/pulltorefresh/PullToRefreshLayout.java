@@ -73,7 +73,7 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
     private int mSortingTabHeight;
     private boolean navBarDisparition;
     private SimpleNavbarFragment mFragment;
-    private float previousUnderNavBarScaleY = 1f;
+    private float previousNavBarScaleY = 1f;
     private int countFromInit;
 
     public PullToRefreshLayout(Context context)
@@ -965,10 +965,10 @@ public class PullToRefreshLayout extends RelativeLayout implements PullToRefresh
                 if (navBarYPercentile > 1)
                     navBarYPercentile = 1;
 
-                GBLog.i(TAG, "mNavbar previousUnderNavBarScaleY " + previousUnderNavBarScaleY);
+                GBLog.i(TAG, "mNavbar previousNavBarScaleY " + previousNavBarScaleY);
                 GBLog.i(TAG, "mNavbar scaleY " + navBarYPercentile);
-                mFragment.mNavbar.setAspectScaleAnim(previousUnderNavBarScaleY, navBarYPercentile);
-                previousUnderNavBarScaleY = navBarYPercentile;
+                mFragment.mNavbar.setAspectScaleAnim(previousNavBarScaleY, navBarYPercentile);
+                previousNavBarScaleY = navBarYPercentile;
                 mFragment.mNavbar.checkNavBarLayout(navBarBottom);
             }
 
